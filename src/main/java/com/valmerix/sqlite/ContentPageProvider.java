@@ -101,9 +101,9 @@ public class ContentPageProvider extends ContentProvider {
             case DISCUSS_SLUG:
                 return "vnd.android.cursor.item/com.valmerix.gatecivilcontent_page/discuss_offline";
             case QUESTION_LIST:
-                return "vnd.android.cursor.dir/com.valmerix.gatecivilcontent_page/discuss_offline";
+                return "vnd.android.cursor.dir/com.valmerix.gatecivilcontent_page/questions_offline";
             case QUESTION_SLUG:
-                return "vnd.android.cursor.item/com.valmerix.gatecivilcontent_page/discuss_offline";
+                return "vnd.android.cursor.item/com.valmerix.gatecivilcontent_page/questions_offline";
             default:
                 throw new IllegalStateException("Unknown URI " + uri + " with match " + match);
         }
@@ -274,7 +274,7 @@ public class ContentPageProvider extends ContentProvider {
             }
         }
         // Check data is not null.
-        if(values.containsKey("list_name")) {
+        if(values.containsKey("list_data")) {
             String listData = values.getAsString("list_data");
             if (listData == null) {
                 throw new IllegalArgumentException("list requires data");
