@@ -12,7 +12,8 @@ import android.util.Log;
 /**
  * Content provider over three offline tables: offline_content, offline_discuss_list and
  * offline_question_list. The single-row URIs here carry a text key (content_id, list_name or
- * post_id) in the last path segment and match it as a string, not as a number.
+ * post_id) in the last path segment and match it as a string; a content URI that ends in digits
+ * selects by _id instead.
  */
 public class ContentPageProvider extends ContentProvider {
     public ContentPageDbHelper dbHelper;
@@ -29,10 +30,10 @@ public class ContentPageProvider extends ContentProvider {
 
     static {
         // Only URIs under this authority can match. A "*" segment accepts any text and a "#"
-        // segment accepts digits only.
+        // segment accepts digits only; the first pattern registered that fits wins.
         uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "content_page_offline", CONTENT_LIST);
-        uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "content_page_offline/*", CONTENT_SLUG);
         uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "content_page_offline/#", CONTENT_ITEM);
+        uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "content_page_offline/*", CONTENT_SLUG);
         uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "discuss_offline", DISCUSS_LIST);
         uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "discuss_offline/*", DISCUSS_SLUG);
         uriMatcher.addURI("com.valmerix.gatecivilcontent_page", "questions_offline", QUESTION_LIST);
@@ -154,15 +155,15 @@ public class ContentPageProvider extends ContentProvider {
             return null;
         }
         // Only content and discussion inserts send a change notification; question-list inserts
-        // return the new URI without one. Both paths append the SQLite row id, not the text key:
-        // row 9 gives content_page_offline/9.
+        // return the new URI without one. A content row's URI ends in its row id (row 9 gives
+        // content_page_offline/9); a list's or question's ends in its list_name or post_id.
         if(match == CONTENT_LIST || match == DISCUSS_LIST){
             getContext().getContentResolver().notifyChange(uri, null);
 
-            return ContentUris.withAppendedId(uri, id);
+            return match == CONTENT_LIST ? ContentUris.withAppendedId(uri, id) : Uri.withAppendedPath(uri, values.getAsString("list_name"));
         }
 
-        return ContentUris.withAppendedId(uri, id);
+        return Uri.withAppendedPath(uri, values.getAsString("post_id"));
     }
 
     @Override

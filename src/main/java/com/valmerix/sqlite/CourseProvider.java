@@ -105,9 +105,8 @@ public class CourseProvider extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        // The appended value is the row id from insert, not course_id, while COURSE_ITEM URIs
-        // match on course_id.
-        return ContentUris.withAppendedId(uri, courseId_long);
+        // The appended value is course_id, which COURSE_ITEM URIs match on.
+        return Uri.withAppendedPath(uri, courseId);
     }
 
     @Override

@@ -22,11 +22,10 @@ public class ContentPageProviderTest {
     private static final Uri QUESTIONS = Uri.parse(BASE + "questions_offline");
 
     @Test
-    public void insertIntoEachTableReturnsRowUriAndRequiresKeyAndData() {
+    public void insertIntoEachTableReturnsItsUriAndRequiresKeyAndData() {
         assertEquals(Uri.withAppendedPath(CONTENT, "1"), resolver().insert(CONTENT, values("content_id", "beams", "content_page_data", "page")));
-        assertEquals(Uri.withAppendedPath(DISCUSS, "1"), resolver().insert(DISCUSS, values("list_name", "recent", "list_data", "[]")));
-        assertEquals(Uri.withAppendedPath(QUESTIONS, "1"), resolver().insert(QUESTIONS, values("post_id", "p9", "post_data", "why?")));
-        assertEquals("p9", read(QUESTIONS, "post_id", null));
+        assertEquals("[]", read(resolver().insert(DISCUSS, values("list_name", "recent", "list_data", "[]")), "list_data", null));
+        assertEquals("why?", read(resolver().insert(QUESTIONS, values("post_id", "p9", "post_data", "why?")), "post_data", null));
 
         assertThrows(IllegalArgumentException.class, () -> resolver().insert(CONTENT, values("content_page_data", "page")));
         assertThrows(IllegalArgumentException.class, () -> resolver().insert(DISCUSS, values("list_name", "recent")));

@@ -24,9 +24,9 @@ public class CourseProviderTest {
     }
 
     @Test
-    public void insertReturnsRowUriAndRequiresEveryValue() {
+    public void insertReturnsCourseIdUriAndRequiresEveryValue() {
         save("7", "surveying");
-        assertEquals(Uri.withAppendedPath(COURSES, "2"), save("12", "hydraulics"));
+        assertEquals("hydraulics", read(save("12", "hydraulics"), "course_string", null));
         assertEquals("7,12", read(COURSES, "course_id", null));
 
         assertThrows(IllegalArgumentException.class,
