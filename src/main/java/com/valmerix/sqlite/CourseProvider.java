@@ -94,11 +94,11 @@ public class CourseProvider extends ContentProvider {
         }
 
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long courseId_long = db.insert("courses", null, values);
+        long id = db.insert("courses", null, values);
 
         // SQLiteDatabase.insert returns -1 on failure; in that case null is returned and no
         // notification is sent.
-        if(courseId_long == -1){
+        if(id == -1){
             Log.e("CourseProvider", "Failed to insert row for " + uri);
             return null;
         }
@@ -157,8 +157,8 @@ public class CourseProvider extends ContentProvider {
     public final int updateCourse(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Check data is not null.
         if(values.containsKey("course_id")) {
-            String courseData = values.getAsString("course_id");
-            if (courseData == null) {
+            String courseId = values.getAsString("course_id");
+            if (courseId == null) {
                 throw new IllegalArgumentException("Course requires a course id");
             }
         }
