@@ -303,10 +303,10 @@ public class ContentPageProvider extends ContentProvider {
      * present must be non-null. Keys that are left out keep their stored values.
      */
     public final int updateContent(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        // Check guid is not null.
+        // Check content id is not null.
         if(values.containsKey("content_id")) {
-            String guid = values.getAsString("content_id");
-            if (guid == null) {
+            String contentId = values.getAsString("content_id");
+            if (contentId == null) {
                 throw new IllegalArgumentException("Content requires a guid");
             }
         }
